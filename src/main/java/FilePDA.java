@@ -83,132 +83,204 @@ public class FilePDA extends FileDEF {
     }
 
     public void rename(String path, String newName) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).rename(newName);
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).rename(newName);
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void delete(String path) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).delete();
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).delete();
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void create(String path) {
-        FileConnection connection;
-        createFile(connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path)));
-        connection.close();
+        try {
+            FileConnection connection;
+            createFile(connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path)));
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void mkdir(String path) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).mkdir();
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).mkdir();
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void setHidden(String path, boolean hidden) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).setHidden(hidden);
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).setHidden(hidden);
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void setReadable(String path, boolean readable) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).setReadable(readable);
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).setReadable(readable);
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void setWritable(String path, boolean writable) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).setWritable(writable);
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).setWritable(writable);
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public boolean exists(String path) {
-        FileConnection connection;
-        boolean exists = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).exists();
-        connection.close();
-        return exists;
+        try {
+            FileConnection connection;
+            boolean exists = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).exists();
+            connection.close();
+            return exists;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public boolean isHidden(String path) {
-        FileConnection connection;
-        boolean hidden = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).isHidden();
-        connection.close();
-        return hidden;
+        try {
+            FileConnection connection;
+            boolean hidden = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).isHidden();
+            connection.close();
+            return hidden;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public boolean isReadable(String path) {
-        FileConnection connection;
-        boolean canRead = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).canRead();
-        connection.close();
-        return canRead;
+        try {
+            FileConnection connection;
+            boolean canRead = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).canRead();
+            connection.close();
+            return canRead;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public boolean isWritable(String path) {
-        FileConnection connection;
-        boolean canWrite = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).canWrite();
-        connection.close();
-        return canWrite;
+        try {
+            FileConnection connection;
+            boolean canWrite = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).canWrite();
+            connection.close();
+            return canWrite;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public boolean isDirectory(String path) {
-        FileConnection connection;
-        boolean directory = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).isDirectory();
-        connection.close();
-        return directory;
+        try {
+            FileConnection connection;
+            boolean directory = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).isDirectory();
+            connection.close();
+            return directory;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public void truncate(String path, int length) {
-        FileConnection connection;
-        (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).truncate((long) length);
-        connection.close();
+        try {
+            FileConnection connection;
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).truncate((long) length);
+            connection.close();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public long lastModified(String path) {
-        FileConnection connection;
-        long lastModified = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).lastModified();
-        connection.close();
-        return lastModified;
+        try {
+            FileConnection connection;
+            long lastModified = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).lastModified();
+            connection.close();
+            return lastModified;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public int spaceFree(String path) {
-        FileConnection connection;
-        // Sizes are cast from long to int, so values over Integer.MAX_VALUE do not keep their true
-        // value.
-        int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).availableSize();
-        connection.close();
-        return space;
+        try {
+            FileConnection connection;
+            // Sizes are cast from long to int, so values over Integer.MAX_VALUE do not keep their true
+            // value.
+            int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).availableSize();
+            connection.close();
+            return space;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public int spaceUsed(String path) {
-        FileConnection connection;
-        int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).usedSize();
-        connection.close();
-        return space;
+        try {
+            FileConnection connection;
+            int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).usedSize();
+            connection.close();
+            return space;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public int spaceAll(String path) {
-        FileConnection connection;
-        int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).totalSize();
-        connection.close();
-        return space;
+        try {
+            FileConnection connection;
+            int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).totalSize();
+            connection.close();
+            return space;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public String[] list(String path) {
-        FileConnection connection;
-        // The listing is taken before close and drained afterwards.
-        Enumeration entries = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).list();
-        connection.close();
-        Vector names = new Vector();
+        try {
+            FileConnection connection;
+            // The listing is taken before close and drained afterwards.
+            Enumeration entries = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).list();
+            connection.close();
+            Vector names = new Vector();
 
-        while (entries.hasMoreElements()) {
-            names.addElement(entries.nextElement());
+            while (entries.hasMoreElements()) {
+                names.addElement(entries.nextElement());
+            }
+
+            String[] result = new String[names.size()];
+            names.copyInto(result);
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
-
-        String[] result = new String[names.size()];
-        names.copyInto(result);
-        return result;
     }
 
     /**
@@ -216,44 +288,60 @@ public class FilePDA extends FileDEF {
      * wildcard rules.
      */
     public String[] list(String path, String filter, boolean includeHidden) {
-        FileConnection connection;
-        Enumeration entries = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).list(filter, includeHidden);
-        connection.close();
-        Vector names = new Vector();
+        try {
+            FileConnection connection;
+            Enumeration entries = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).list(filter, includeHidden);
+            connection.close();
+            Vector names = new Vector();
 
-        while (entries.hasMoreElements()) {
-            names.addElement(entries.nextElement());
+            while (entries.hasMoreElements()) {
+                names.addElement(entries.nextElement());
+            }
+
+            String[] result = new String[names.size()];
+            names.copyInto(result);
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
-
-        String[] result = new String[names.size()];
-        names.copyInto(result);
-        return result;
     }
 
     public int size(String path) {
-        FileConnection connection;
-        int size;
-        // Directories report the total size of their contents including subdirectories
-        // (directorySize(true)); files report their own length.
-        if ((connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).isDirectory()) {
-            size = (int) connection.directorySize(true);
-        } else {
-            size = (int) connection.fileSize();
-        }
+        try {
+            FileConnection connection;
+            int size;
+            // Directories report the total size of their contents including subdirectories
+            // (directorySize(true)); files report their own length.
+            if ((connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).isDirectory()) {
+                size = (int) connection.directorySize(true);
+            } else {
+                size = (int) connection.fileSize();
+            }
 
-        connection.close();
-        return size;
+            connection.close();
+            return size;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     /**
      * The caller owns the returned stream and must close it.
      */
     public DataInputStream openDataInputStream(String path) {
-        return Connector.openDataInputStream("file:///" + this.resolvePath(path));
+        try {
+            return Connector.openDataInputStream("file:///" + this.resolvePath(path));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public DataOutputStream openDataOutputStream(String path) {
-        return Connector.openDataOutputStream("file:///" + this.resolvePath(path));
+        try {
+            return Connector.openDataOutputStream("file:///" + this.resolvePath(path));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public String[] roots() {
@@ -314,22 +402,26 @@ public class FilePDA extends FileDEF {
 
     // Creates every missing parent directory of the connection's URL, then the file itself.
     private static void createFile(FileConnection connection) {
-        int slash = connection.getURL().indexOf('/', 8);
+        try {
+            int slash = connection.getURL().indexOf('/', 8);
 
-        while ((slash = connection.getURL().indexOf('/', slash + 1)) != -1) {
-            FileConnection parent;
-            // The substring keeps the trailing slash, which FileConnection requires for a
-            // directory URL before mkdir.
-            if (!(parent = (FileConnection) Connector.open(connection.getURL().substring(0, slash + 1))).exists()) {
-                parent.mkdir();
+            while ((slash = connection.getURL().indexOf('/', slash + 1)) != -1) {
+                FileConnection parent;
+                // The substring keeps the trailing slash, which FileConnection requires for a
+                // directory URL before mkdir.
+                if (!(parent = (FileConnection) Connector.open(connection.getURL().substring(0, slash + 1))).exists()) {
+                    parent.mkdir();
+                }
+
+                parent.close();
             }
 
-            parent.close();
+            // Runs only after all parents exist, because create fails when the parent directory is
+            // missing.
+            connection.create();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
-
-        // Runs only after all parents exist, because create fails when the parent directory is
-        // missing.
-        connection.create();
     }
 
     /**
