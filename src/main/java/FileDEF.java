@@ -21,9 +21,9 @@ public abstract class FileDEF {
     public abstract boolean isDirectory(String path);
     public abstract void truncate(String path, int length);
     public abstract long lastModified(String path);
-    public abstract int spaceFree(String path);
-    public abstract int spaceUsed(String path);
-    public abstract int spaceAll(String path);
+    public abstract long spaceFree(String path);
+    public abstract long spaceUsed(String path);
+    public abstract long spaceAll(String path);
     public abstract String[] list(String path);
     public abstract String[] list(String path, String filter, boolean includeHidden);
     public abstract int size(String path);

@@ -228,12 +228,10 @@ public class FilePDA extends FileDEF {
         }
     }
 
-    public int spaceFree(String path) {
+    public long spaceFree(String path) {
         try {
             FileConnection connection;
-            // Sizes are cast from long to int, so values over Integer.MAX_VALUE do not keep their true
-            // value.
-            int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).availableSize();
+            long space = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).availableSize();
             connection.close();
             return space;
         } catch (Throwable thrown) {
@@ -241,10 +239,10 @@ public class FilePDA extends FileDEF {
         }
     }
 
-    public int spaceUsed(String path) {
+    public long spaceUsed(String path) {
         try {
             FileConnection connection;
-            int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).usedSize();
+            long space = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).usedSize();
             connection.close();
             return space;
         } catch (Throwable thrown) {
@@ -252,10 +250,10 @@ public class FilePDA extends FileDEF {
         }
     }
 
-    public int spaceAll(String path) {
+    public long spaceAll(String path) {
         try {
             FileConnection connection;
-            int space = (int) (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).totalSize();
+            long space = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).totalSize();
             connection.close();
             return space;
         } catch (Throwable thrown) {

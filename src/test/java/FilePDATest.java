@@ -182,6 +182,16 @@ public class FilePDATest {
     }
 
     @Test
+    public void tellsStorageSpace() {
+        FileDEF file = open("sdcard");
+        long total = root.getTotalSpace();
+        assertTrue(total > Integer.MAX_VALUE);
+        assertEquals(total, file.spaceAll("a:/"));
+        assertTrue(file.spaceFree("a:/") > 0 && file.spaceFree("a:/") <= total);
+        assertTrue(file.spaceUsed("a:/") > 0);
+    }
+
+    @Test
     public void listsWithAndWithoutHiddenEntries() {
         FileDEF file = open("sdcard");
         file.create("a:/dir/x.dat");
