@@ -41,11 +41,6 @@ public class FilePDATest {
         new File(root, "sdcard").mkdirs();
     }
 
-    private FileDEF open(String rootName) {
-        new File(root, "sdcard").renameTo(new File(root, rootName));
-        return new FilePDA();
-    }
-
     private File file(String path) {
         return new File(root, "sdcard/" + path);
     }
@@ -57,7 +52,7 @@ public class FilePDATest {
 
     @Test
     public void mapsStorageRoot() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         assertArrayEquals(new String[]{"sdcard/"}, file.roots());
         assertEquals("file:///sdcard/save/x.dat", file.url("a:/save/x.dat"));
         assertEquals("file:///sdcard/save/x.dat", file.url("A:/save/x.dat"));
@@ -66,12 +61,13 @@ public class FilePDATest {
 
     @Test
     public void mapsToEWhenNoKnownRootIsListed() {
-        assertEquals("file:///E:/x.dat", open("other").url("a:/x.dat"));
+        new File(root, "sdcard").renameTo(new File(root, "other"));
+        assertEquals("file:///E:/x.dat", new FilePDA().url("a:/x.dat"));
     }
 
     @Test
     public void writesAndReadsWholeFiles() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/x.dat");
         file.write("a:/x.dat", new byte[]{1, 2, 3});
         assertArrayEquals(new byte[]{1, 2, 3}, file.read("a:/x.dat"));
@@ -79,12 +75,12 @@ public class FilePDATest {
 
     @Test(expected = IOException.class)
     public void readOfMissingFileThrowsIOException() {
-        open("sdcard").read("a:/missing.dat");
+        new FilePDA().read("a:/missing.dat");
     }
 
     @Test
     public void opensDataStreams() throws IOException {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/x.dat");
         DataOutputStream out = file.openDataOutputStream("a:/x.dat");
         out.writeUTF("text");
@@ -96,7 +92,7 @@ public class FilePDATest {
 
     @Test
     public void createsFilesWithParentsAndFolders() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/one/two/x.dat");
         file.mkdir("a:/three/");
         assertTrue(file("one/two/x.dat").isFile());
@@ -105,7 +101,7 @@ public class FilePDATest {
 
     @Test
     public void copyReplacesTargetAndMakesItsFolders() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/x.dat");
         file.write("a:/x.dat", new byte[]{1, 2});
         file.copy("a:/x.dat", "a:/new/y.dat");
@@ -118,7 +114,7 @@ public class FilePDATest {
 
     @Test
     public void debugWriteAppends() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/log.txt");
         file.write("a:/log.txt", "old ".getBytes());
         file.debugWrite("a:/log.txt", "new");
@@ -127,7 +123,7 @@ public class FilePDATest {
 
     @Test
     public void renamesAndDeletes() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/x.dat");
         file.rename("a:/x.dat", "y.dat");
         assertTrue(file("y.dat").isFile());
@@ -138,7 +134,7 @@ public class FilePDATest {
 
     @Test
     public void setsAndReadsAttributes() throws IOException {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/x.dat");
         file.create("a:/.hidden");
         assertTrue(file.isHidden("a:/.hidden"));
@@ -158,7 +154,7 @@ public class FilePDATest {
 
     @Test
     public void tellsFactsOfPaths() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/dir/x.dat");
         file.write("a:/dir/x.dat", new byte[3]);
         file.create("a:/dir/sub/y.dat");
@@ -174,7 +170,7 @@ public class FilePDATest {
 
     @Test
     public void truncates() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/x.dat");
         file.write("a:/x.dat", new byte[]{1, 2, 3});
         file.truncate("a:/x.dat", 1);
@@ -183,7 +179,7 @@ public class FilePDATest {
 
     @Test
     public void tellsStorageSpace() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         long total = root.getTotalSpace();
         assertTrue(total > Integer.MAX_VALUE);
         assertEquals(total, file.spaceAll("a:/"));
@@ -193,7 +189,7 @@ public class FilePDATest {
 
     @Test
     public void listsWithAndWithoutHiddenEntries() {
-        FileDEF file = open("sdcard");
+        FileDEF file = new FilePDA();
         file.create("a:/dir/x.dat");
         file.create("a:/dir/.hidden");
         file.mkdir("a:/dir/sub/");
