@@ -49,7 +49,7 @@ public class FilePDA extends FileDEF {
             // The whole source is buffered in memory; the size is cast to int, so files over 2 GB
             // would not fit.
             byte[] data = new byte[(int) sourceConnection.fileSize()];
-            in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
 
             OutputStream out;
@@ -69,7 +69,7 @@ public class FilePDA extends FileDEF {
             // ends up after the old content.
             InputStream in = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).openInputStream();
             byte[] data = new byte[(int) connection.fileSize()];
-            in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
 
             OutputStream out;
@@ -364,7 +364,7 @@ public class FilePDA extends FileDEF {
             FileConnection connection;
             InputStream in = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).openInputStream();
             byte[] data = new byte[(int) connection.fileSize()];
-            in.read(data);
+            new DataInputStream(in).readFully(data);
             in.close();
             connection.close();
             return data;
@@ -379,6 +379,9 @@ public class FilePDA extends FileDEF {
             OutputStream out;
             (out = (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).openOutputStream()).write(data);
             out.close();
+            // The output stream overwrites from the start of the file without truncating it, so
+            // the tail of a longer old content is cut off here.
+            connection.truncate((long) data.length);
             connection.close();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
