@@ -210,7 +210,7 @@ public class FilePDA extends FileDEF {
     public void truncate(String path, int length) {
         try {
             FileConnection connection;
-            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).truncate((long) length);
+            (connection = (FileConnection) Connector.open("file:///" + this.resolvePath(path))).truncate(length);
             connection.close();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -381,7 +381,7 @@ public class FilePDA extends FileDEF {
             out.close();
             // The output stream overwrites from the start of the file without truncating it, so
             // the tail of a longer old content is cut off here.
-            connection.truncate((long) data.length);
+            connection.truncate(data.length);
             connection.close();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
